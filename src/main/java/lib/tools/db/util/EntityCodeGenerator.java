@@ -177,6 +177,8 @@ public class EntityCodeGenerator {
 			logger.debug("newclassAttributeList={}", newclassAttributeList);
 		}
 
+		this.Generator(conn, workDir, packageName, List.of(tableNames));
+
 	}
 
 	public void GeneratorDoc(final Connection conn, String workDir,

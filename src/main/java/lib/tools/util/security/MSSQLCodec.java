@@ -10,18 +10,20 @@ import org.owasp.esapi.codecs.PushbackString;
 public class MSSQLCodec implements Codec {
 	// each character of s1 maps to the character at the same index in s2
 	private final String s1 = "@;";
-	private final String s2 = "\ufffdI\ufffdF";
+	private final String s2 = "\uff20\uff1b";
 
 	@Override
 	public String encode(char[] immune, String input) {
-		return null;
+		StringBuilder sb = new StringBuilder();
+		for (char c : input.toCharArray())
+			sb.append(encodeCharacter(immune, Character.valueOf(c)));
+		return sb.toString();
 	}
 
 	@Override
 	public String encodeCharacter(char[] immune, Character c) {
 		char[] compare = s1.toCharArray();
 		char[] compare2 = s2.toCharArray();
-		// The loop runs over s1's length, so characters of s2 past that index are never produced.
 		// The immune array is ignored, and any character not in s1 is returned unchanged.
 		for (int i = 0; i < compare.length; i++) {
 			if (c.equals(compare[i]))
@@ -37,7 +39,11 @@ public class MSSQLCodec implements Codec {
 
 	@Override
 	public String decode(String input) {
-		return null;
+		StringBuilder sb = new StringBuilder();
+		PushbackString pushback = new PushbackString(input);
+		while (pushback.hasNext())
+			sb.append(decodeCharacter(pushback));
+		return sb.toString();
 	}
 
 	public Character decodeCharacter(PushbackString input) {

@@ -62,7 +62,7 @@ public class RequestFilter implements Filter {
 		}
 		String referer = httpRequest.getHeader("Referer");
 
-		if ("HTTS".equalsIgnoreCase(request.getScheme()) && StringUtils.isNotEmpty(referer)
+		if ("HTTPS".equalsIgnoreCase(request.getScheme()) && StringUtils.isNotEmpty(referer)
 				&& referer.indexOf(basePath) < 0) {
 			session.invalidate();
 			httpRequest.getRequestDispatcher("../index.htm").forward(httpRequest, response);
