@@ -27,11 +27,11 @@ public class Log {
 	}
 
 	public void info(String msg) {
-		logger.info(msg);
+		log(Level.INFO, msg);
 	}
 
 	public void error(String msg) {
-		logger.severe(msg);
+		log(Level.SEVERE, msg);
 	}
 
 	/**
@@ -51,6 +51,10 @@ public class Log {
 			msg.append(format, from, at).append(args[i]);
 			from = at + 2;
 		}
-		logger.fine(msg.append(format.substring(from)).toString());
+		log(Level.FINE, msg.append(format.substring(from)).toString());
+	}
+
+	private void log(Level level, String msg) {
+		logger.logp(level, logger.getName(), null, msg);
 	}
 }
