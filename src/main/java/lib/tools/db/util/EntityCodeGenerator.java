@@ -571,7 +571,7 @@ public class EntityCodeGenerator {
 				// match other tables. The exact equality keeps only the requested one.
 				if (tableName.equals(tableNameInput)) {
 
-					final ResultSet rs = dbmd.getColumns(null, "%", tableName,
+					final ResultSet rs = dbmd.getColumns(conn.getCatalog(), "%", tableName,
 							"%");
 
 					while (rs.next()) {
@@ -753,7 +753,7 @@ public class EntityCodeGenerator {
 	public Set<String> getPrimaryKeyColumnsForTable(Connection connection,
 			String tableName) throws SQLException {
 		try (ResultSet pkColumns = connection.getMetaData().getPrimaryKeys(  //
-				null, // catalog
+				connection.getCatalog(), // catalog
 				null, // schema
 				tableName // table
 		)) {

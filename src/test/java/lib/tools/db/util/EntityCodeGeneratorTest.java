@@ -46,6 +46,8 @@ class EntityCodeGeneratorTest {
 					+ " PRIMARY KEY (id)) COMMENT='會員'");
 			st.execute("CREATE TABLE ecg_member_info (member_id INT NOT NULL COMMENT '會員編號', note TEXT,"
 					+ " PRIMARY KEY (member_id)) COMMENT='會員資料'");
+			st.execute("CREATE DATABASE ecg_other");
+			st.execute("CREATE TABLE ecg_other.ecg_member (other INT PRIMARY KEY)");
 		}
 	}
 
@@ -58,6 +60,7 @@ class EntityCodeGeneratorTest {
 
 	private static void dropTables(Statement st) throws SQLException {
 		st.execute("DROP TABLE IF EXISTS ecg_member, ecg_member_info");
+		st.execute("DROP DATABASE IF EXISTS ecg_other");
 	}
 
 	@Test
