@@ -22,6 +22,11 @@ public class WrapperOutputStream extends ServletOutputStream {
 	}
 
 	@Override
+	public void write(byte[] b, int off, int len) throws IOException {
+		out.write(b, off, len);
+	}
+
+	@Override
 	public void flush() throws IOException {
 		out.flush();
 	}
