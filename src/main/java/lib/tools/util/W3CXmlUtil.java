@@ -118,11 +118,32 @@ public class W3CXmlUtil {
                                     // match no branch below and stay unset.
                                     String fieldType = field.getGenericType().getTypeName();
 
-                                    if(fieldType.equals(String.class.getName()) || fieldType.equals(Character.TYPE.getName()) ){
+                                    if(fieldType.equals(String.class.getName())){
                                         method.invoke(t,nodeText);
+                                    }else if(fieldType.equals(Character.TYPE.getName()) && nodeText.length() == 1){
+                                        method.invoke(t,nodeText.charAt(0));
                                     }else if(NUMBER_CHILDREN_CLASS_NAME.contains(fieldType) && NumberUtil.isNumber(nodeText)){
                                         Number number=NumberUtil.parseNumber(nodeText);
-                                    
+                                        // The parser gives Integer, Long or Double. The field's own type takes
+                                        // the exact value, and one that an integral type cannot hold throws
+                                        // ArithmeticException.
+                                        BigDecimal decimal=new BigDecimal(nodeText.trim());
+                                        Class<?> type=field.getType();
+                                        if(type==BigDecimal.class){
+                                            number=decimal;
+                                        }else if(type==BigInteger.class){
+                                            number=decimal.toBigIntegerExact();
+                                        }else if(type==Long.class || type==Long.TYPE){
+                                            number=decimal.longValueExact();
+                                        }else if(type==Short.class || type==Short.TYPE){
+                                            number=decimal.shortValueExact();
+                                        }else if(type==Integer.class || type==Integer.TYPE){
+                                            number=decimal.intValueExact();
+                                        }else if(type==Float.class || type==Float.TYPE){
+                                            number=number.floatValue();
+                                        }else{
+                                            number=number.doubleValue();
+                                        }
                                         method.invoke(t,number);
                                     }else if(fieldType.equals(Date.class.getName())){
                                         try {
@@ -182,7 +203,10 @@ public class W3CXmlUtil {
                 String nodeName = node.getNodeName();
                 String nodeText = node.getTextContent();
 
-                map.put(nodeName,nodeText);
+                // Only element children are entries, as in readObjectFormXml.
+                if(node instanceof Element){
+                    map.put(nodeName,nodeText);
+                }
             }
 
             return map;

@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.Map;
+import java.util.Set;
 
 import lib.tools.date.DateUtil;
 import lib.tools.date.format.FormatStyle;
@@ -38,6 +40,8 @@ class W3CXmlUtilTest {
 		private Date day;
 		private Date stamp;
 		private Date bad;
+		private BigDecimal amount;
+		private char grade;
 
 		public void setBig(long big) {
 			this.big = big;
@@ -58,6 +62,14 @@ class W3CXmlUtilTest {
 		public void setBad(Date bad) {
 			this.bad = bad;
 		}
+
+		public void setAmount(BigDecimal amount) {
+			this.amount = amount;
+		}
+
+		public void setGrade(char grade) {
+			this.grade = grade;
+		}
 	}
 
 	@Test
@@ -73,17 +85,21 @@ class W3CXmlUtilTest {
 		assertEquals(1, demo.id);
 		assertEquals(25, demo.age);
 		assertEquals("  John  ", demo.name);
+		assertEquals(Set.of("id", "age", "name", "phone_number"), W3CXmlUtil.xml2Map(xml).keySet());
 	}
 
 	@Test
 	void readsLongsDecimalsAndDatesAndSkipsAnUnparseableDate() throws Exception {
 		Typed typed = W3CXmlUtil.readObjectFormXml("<xml><big>4294967296</big><score> 2.5 </score>"
-				+ "<day>2024-02-29</day><stamp>2024-02-29 13:14:15</stamp><bad>2024-02-30</bad></xml>", Typed.class);
+				+ "<day>2024-02-29</day><stamp>2024-02-29 13:14:15</stamp><bad>2024-02-30</bad><amount>12</amount><grade>A</grade></xml>",
+				Typed.class);
 		assertEquals(4294967296L, typed.big);
 		assertEquals(2.5, typed.score);
 		assertEquals("2024-02-29 00:00:00", DateUtil.DateToString(typed.day, FormatStyle.YYYY_MM_DD_HH_MM_SS_EN));
 		assertEquals("2024-02-29 13:14:15", DateUtil.DateToString(typed.stamp, FormatStyle.YYYY_MM_DD_HH_MM_SS_EN));
 		assertNull(typed.bad);
+		assertEquals(new BigDecimal("12"), typed.amount);
+		assertEquals('A', typed.grade);
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
+import java.util.regex.Matcher;
 
 import jxl.Workbook;
 import jxl.format.Alignment;
@@ -98,7 +99,7 @@ public class EntityCodeGenerator {
 			paramsMap.put("className", StrUtil.upperFirst(tableName));
 			paramsMap.put("smallClassName", tableName.replaceFirst(
 					tableName.substring(0, 1), tableName.substring(0, 1)
-							.toUpperCase()));
+							.toLowerCase()));
 			paramsMap.put("comments", tablesComment.get(tableName));
 			paramsMap.put("tableName", tableName);
 			paramsMap.put("currentDateTime", DateUtil
@@ -190,6 +191,7 @@ public class EntityCodeGenerator {
 		final String fileXlsPath = workDir + packageName.replaceAll("\\.", "/")
 				+ "/bean/" + "Schema.xls";
 
+		new File(fileXlsPath).getParentFile().mkdirs();
 		final WritableWorkbook workbook = Workbook.createWorkbook(new File(
 				fileXlsPath));
 
@@ -519,19 +521,18 @@ public class EntityCodeGenerator {
 		final Map<String, String> map = new HashMap<>();
 		// One Statement serves every query, and each result set is closed before the next query
 		// runs. Tables that return no row are missing from the map, so lookups for them give null.
-		final Statement stmt = conn.createStatement();
-
-		for (int i = 0; i < tableNameList.size(); i++) {
-			final String table = tableNameList.get(i);
-			final ResultSet rs = stmt.executeQuery("SHOW CREATE TABLE " + table);
-			if (rs != null && rs.next()) {
-				final String createDDL = rs.getString(2);
-				final String comment = parse(createDDL);
-				map.put(table, comment);
+		try (Statement stmt = conn.createStatement()) {
+			for (int i = 0; i < tableNameList.size(); i++) {
+				final String table = tableNameList.get(i);
+				final ResultSet rs = stmt.executeQuery("SHOW CREATE TABLE " + table);
+				if (rs != null && rs.next()) {
+					final String createDDL = rs.getString(2);
+					final String comment = parse(createDDL);
+					map.put(table, comment);
+				}
+				rs.close();
 			}
-			rs.close();
 		}
-		stmt.close();
 		return map;
 	}
 
@@ -540,10 +541,11 @@ public class EntityCodeGenerator {
 		final DatabaseMetaData md = conn.getMetaData();
 
 		final ArrayList<String> tables = new ArrayList<String>();
-		final ResultSet rs = md.getTables(null, null, "", null);
+		final ResultSet rs = md.getTables(conn.getCatalog(), null, "%", null);
 		while (rs.next()) {
 			tables.add(rs.getString("TABLE_NAME"));
 		}
+		rs.close();
 		return tables;
 	}
 
@@ -571,8 +573,10 @@ public class EntityCodeGenerator {
 				// match other tables. The exact equality keeps only the requested one.
 				if (tableName.equals(tableNameInput)) {
 
-					final ResultSet rs = dbmd.getColumns(conn.getCatalog(), "%", tableName,
-							"%");
+					// The name is a LIKE pattern here too; escaping "_" and "%" keeps other tables'
+					// columns out.
+					final ResultSet rs = dbmd.getColumns(conn.getCatalog(), "%", tableName.replaceAll(
+							"[_%]", Matcher.quoteReplacement(dbmd.getSearchStringEscape()) + "$0"), "%");
 
 					while (rs.next()) {
 
@@ -628,10 +632,12 @@ public class EntityCodeGenerator {
 						classAttributeList.add(_map);
 
 					}
+					rs.close();
 
 				}
 
 			}
+			resultSet.close();
 
 		} catch (final Exception e) {
 			// Any failure is logged, and the columns gathered so far are returned, possibly none.

@@ -85,13 +85,14 @@ public class FtpsTemplate {
 	 * of returning false.
 	 */
 	public boolean upload(String remoteFileName, String locaFileName) throws IOException {
-		InputStream is = new FileInputStream(locaFileName);
-		return handle(new FtpsInvoke() {
-			@Override
-			public <T> boolean doHandle(FTPSClient ftps, String remoteFileName, T localStream) throws Exception {
-				return upload(ftps, remoteFileName, is);
-			}
-		}, remoteFileName, is);
+		try (InputStream is = new FileInputStream(locaFileName)) {
+			return handle(new FtpsInvoke() {
+				@Override
+				public <T> boolean doHandle(FTPSClient ftps, String remoteFileName, T localStream) throws Exception {
+					return upload(ftps, remoteFileName, is);
+				}
+			}, remoteFileName, is);
+		}
 	}
 
 	/**
@@ -191,10 +192,6 @@ public class FtpsTemplate {
 		FTPSClient ftps = null;
 
 		String protocol = "TLS"; // TLS//SSL
-		// System properties are JVM-wide and affect every TLS connection in the process.
-		// https.protocols governs HttpsURLConnection, not this FTPS socket.
-		System.setProperty("https.protocols", "TLSv1.2"); // Restrict HTTPS protocols to TLSv1.2
-		System.setProperty("jdk.tls.useExtendedMasterSecret", "false"); // Disable extended master secret
 
 		try {
 			// Implicit mode: TLS starts with the first byte, so no AUTH command is sent.
@@ -231,8 +228,6 @@ public class FtpsTemplate {
 		ArrayList<String> arFiles = new ArrayList<>();
 		FTPSClient ftps = null;
 		String protocol = "TLS"; // TLS//SSL
-		System.setProperty("https.protocols", "TLSv1.2"); // Restrict HTTPS protocols to TLSv1.2
-		System.setProperty("jdk.tls.useExtendedMasterSecret", "false"); // Disable extended master secret
 		try {
 			ftps = new FTPSClient(true); // True for implicit mode
 			ftps.setAuthValue(protocol);
@@ -264,8 +259,12 @@ public class FtpsTemplate {
 	}
 
 	private <T> boolean upload(FTPSClient ftps, String remoteFileName, InputStream is) throws Exception {
-		boolean success = ftps.storeFile(remoteFileName, is);
-		is.close();
+		boolean success;
+		try {
+			success = ftps.storeFile(remoteFileName, is);
+		} finally {
+			is.close();
+		}
 		if (!success) {
 			this.ReplyMsg = ftps.getReplyString();
 		} else {

@@ -35,17 +35,17 @@ public final class JspUtil {
 			ouputStream.write("<HTML><BODY><P>".getBytes());
 			ouputStream.write(e.toString().getBytes());
 			ouputStream.write("</P></BODY></HTML>".getBytes());
-		}
+		} finally {
+			if (ouputStream != null) {
+				try {
+					ouputStream.close();
+				} catch (Exception e2) {
+				}
 
-		if (ouputStream != null) {
-			try {
-				ouputStream.close();
-			} catch (Exception e2) {
 			}
-
-		}
-		if (fis != null) {
-			fis.close();
+			if (fis != null) {
+				fis.close();
+			}
 		}
 	}
 

@@ -13,6 +13,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -46,6 +47,7 @@ class EntityCodeGeneratorTest {
 					+ " PRIMARY KEY (id)) COMMENT='會員'");
 			st.execute("CREATE TABLE ecg_member_info (member_id INT NOT NULL COMMENT '會員編號', note TEXT,"
 					+ " PRIMARY KEY (member_id)) COMMENT='會員資料'");
+			st.execute("CREATE TABLE ecgxmember (stray INT)");
 			st.execute("CREATE DATABASE ecg_other");
 			st.execute("CREATE TABLE ecg_other.ecg_member (other INT PRIMARY KEY)");
 		}
@@ -59,7 +61,7 @@ class EntityCodeGeneratorTest {
 	}
 
 	private static void dropTables(Statement st) throws SQLException {
-		st.execute("DROP TABLE IF EXISTS ecg_member, ecg_member_info");
+		st.execute("DROP TABLE IF EXISTS ecg_member, ecg_member_info, ecgxmember");
 		st.execute("DROP DATABASE IF EXISTS ecg_other");
 	}
 
@@ -99,7 +101,6 @@ class EntityCodeGeneratorTest {
 
 	@Test
 	void writesTheSchemaWorkbook() throws Exception {
-		Files.createDirectories(dir.resolve("com/example/bean"));
 		generator.GeneratorDoc(DriverManager.getConnection(URL), dir + "/", "com.example", TABLES);
 
 		Workbook book = Workbook.getWorkbook(dir.resolve("com/example/bean/Schema.xls").toFile());
@@ -122,7 +123,9 @@ class EntityCodeGeneratorTest {
 			assertEquals(Map.of("ecg_member", "會員", "ecg_member_info", "會員資料"),
 					generator.getCommentByTableName(conn, TABLES));
 			assertEquals(Set.of("id"), generator.getPrimaryKeyColumnsForTable(conn, "ecg_member"));
-			assertTrue(generator.getTableNames(conn).containsAll(TABLES));
+			List<String> names = generator.getTableNames(conn);
+			assertTrue(names.containsAll(TABLES));
+			assertEquals(1, Collections.frequency(names, "ecg_member"));
 
 			List<Map<String, String>> columns = generator.getClassAttributeList(conn, "ecg_member");
 			assertEquals(List.of("long", "String", "java.sql.Timestamp", "double", "boolean"),

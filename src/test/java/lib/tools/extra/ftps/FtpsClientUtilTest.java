@@ -3,6 +3,7 @@ package lib.tools.extra.ftps;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -103,6 +104,8 @@ class FtpsClientUtilTest {
 		assertTrue(Files.exists(home.resolve("in/d.csv")));
 		assertTrue(client.deleteFile("/in/d.csv"));
 		assertFalse(Files.exists(home.resolve("in/d.csv")));
+		assertNull(System.getProperty("jdk.tls.useExtendedMasterSecret"));
+		assertNull(System.getProperty("https.protocols"));
 	}
 
 	@Test

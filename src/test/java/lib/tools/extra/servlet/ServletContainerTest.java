@@ -91,6 +91,8 @@ class ServletContainerTest {
 					+ (session == null ? null : session.getId() + "|" + session.getAttribute(CsrfGuard.getInstance()
 							.getTokenName())));
 		});
+		page(context, "/forget", (req, resp) -> req.getSession().removeAttribute(CsrfGuard.getInstance()
+				.getSessionKey()));
 		page(context, "/csp/nonce", (req, resp) -> resp.getWriter().print(req.getAttribute("CSP_SCRIPT_NONCE")));
 		page(context, "/redirect", (req, resp) -> new ResponseWrapper(resp).sendRedirect(req.getParameter("to")));
 		page(context, "/wrapped", (req, resp) -> {
@@ -162,6 +164,8 @@ class ServletContainerTest {
 		assertEquals(first[2] + "|" + first[3], get("/app/echo?p=1&" + tokenName + "=" + first[3]).body()
 				.substring(4));
 		assertEquals("1|1|null", get("/app/echo?p=1&" + tokenName + "=wrong").body());
+		get("/forget");
+		assertTrue(get("/app/echo?p=1").body().endsWith("|null"));
 	}
 
 	@Test

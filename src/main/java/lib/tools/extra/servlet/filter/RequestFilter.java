@@ -76,7 +76,7 @@ public class RequestFilter implements Filter {
 
 			if (StringUtils.isEmpty(sToken) && !StringUtils.isEmpty(tokenValue)) {
 				session.setAttribute(tokenName, tokenValue);
-			} else if (sToken.equals(tokenValue)
+			} else if (StringUtils.equals(sToken, tokenValue)
 					&& (StringUtils.isEmpty(pToken) || pToken.equals(tokenValue))) {
 				// 有效請求
 			} else {
