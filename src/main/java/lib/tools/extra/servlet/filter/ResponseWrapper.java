@@ -41,17 +41,17 @@ public class ResponseWrapper extends HttpServletResponseWrapper {
 	}
 	@Override
 	public void sendRedirect(String url) throws IOException {
-		String SecureRandom=null;
+		String secureRandom=null;
 		try {
-			SecureRandom =generateSecureRandom(20);
+			secureRandom =generateSecureRandom(20);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}     
 		
 		if (url.indexOf("?")>-1){
-			url+="&sr="+SecureRandom;
+			url+="&sr="+secureRandom;
 		}else{
-			url+="?sr="+SecureRandom;
+			url+="?sr="+secureRandom;
 		}
 		logger.debug("sendRedirectURL:"+url);
 		super.sendRedirect(url);
@@ -65,9 +65,8 @@ public class ResponseWrapper extends HttpServletResponseWrapper {
 	}
 	
 	private String generateSecureRandom(int size) throws NoSuchAlgorithmException {
-		SecureRandom sr = null;		
 		byte[] random = new byte[size];
-		sr = SecureRandom.getInstanceStrong();
+		SecureRandom sr = SecureRandom.getInstanceStrong();
 		sr.nextBytes(random);
 		return Base64.encodeUrlSafe(random);
 	}
