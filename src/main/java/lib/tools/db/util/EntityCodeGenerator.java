@@ -589,7 +589,6 @@ public class EntityCodeGenerator {
 						final String remarks = rs.getString("REMARKS");
 
 						// column type
-						rs.getInt("DATA_TYPE");
 						final String jdbcTypeName = rs.getString("TYPE_NAME");
 
 						// column size
@@ -955,9 +954,6 @@ public class EntityCodeGenerator {
 				final ResultSet rs2 = md.getAttributes(cat, schema, name, null);
 				try {
 					while (rs2.next()) {
-						rs2.getString(1);
-						rs2.getString(2);
-						rs2.getString(3);
 						// In getAttributes, columns 4 to 7 are attribute name, data type,
 						// attribute type name and attribute size.
 						final String _attr_name = rs2.getString(4);
