@@ -45,9 +45,7 @@ public class RequestFilter implements Filter {
 		request.setCharacterEncoding(this.encoding);
 		final HttpServletRequest httpRequest = (HttpServletRequest) request;
 		RequestWrapper xssRequest = new RequestWrapper(httpRequest);
-		CsrfGuard csrfGuard = null;
-
-		csrfGuard = CsrfGuard.getInstance();
+		CsrfGuard csrfGuard = CsrfGuard.getInstance();
 
 		HttpSession session = httpRequest.getSession();
 		String contextPath = httpRequest.getContextPath();
@@ -72,7 +70,6 @@ public class RequestFilter implements Filter {
 			String tokenValue = csrfGuard.getTokenValue(httpRequest);
 			String sToken = (String) session.getAttribute(tokenName);
 			String pToken = httpRequest.getParameter(tokenName);
-			String uri = httpRequest.getRequestURI();
 
 			if (StringUtils.isEmpty(sToken) && !StringUtils.isEmpty(tokenValue)) {
 				session.setAttribute(tokenName, tokenValue);
