@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * and closes it afterwards.
  */
 public class FtpsClientUtil {
-	FtpsTemplate fpFtpsTemplate;
+	FtpsTemplate ftpsTemplate;
 
 	/**
 	 * Fixed server and credentials on port 990, the usual implicit-FTPS port.
@@ -23,52 +23,52 @@ public class FtpsClientUtil {
 		String username = "YOUR_USERNAME";
 		String password = "YOUR_PASSWORD";
 
-		fpFtpsTemplate = new FtpsTemplate(server, port, username, password);
+		ftpsTemplate = new FtpsTemplate(server, port, username, password);
 	}
 
 	public FtpsClientUtil(String server, int port, String username, String password) {
 
-		fpFtpsTemplate = new FtpsTemplate(server, port, username, password);
+		ftpsTemplate = new FtpsTemplate(server, port, username, password);
 	}
 
 	public void setInteractiveMsg(boolean interactiveMsg) {
-		fpFtpsTemplate.setInteractiveMsg(interactiveMsg);
+		ftpsTemplate.setInteractiveMsg(interactiveMsg);
 	}
 
 	public boolean upload(String remoteFileName, String locaFileName) throws IOException {
-		return fpFtpsTemplate.upload(remoteFileName, locaFileName);
+		return ftpsTemplate.upload(remoteFileName, locaFileName);
 	}
 
 	public boolean upload(String remoteFileName, InputStream is) {
-		return fpFtpsTemplate.upload(remoteFileName, is);
+		return ftpsTemplate.upload(remoteFileName, is);
 	}
 
 	public boolean download(String remoteFileName, String locaFileName) throws FileNotFoundException {
-		return fpFtpsTemplate.download(remoteFileName, locaFileName);
+		return ftpsTemplate.download(remoteFileName, locaFileName);
 	}
 
 	public boolean download(String remoteFileName, OutputStream os) throws FileNotFoundException {
-		return fpFtpsTemplate.download(remoteFileName, os);
+		return ftpsTemplate.download(remoteFileName, os);
 	}
 
 	public boolean rename(String fromName, String toName) {
-		return fpFtpsTemplate.rename(fromName, toName);
+		return ftpsTemplate.rename(fromName, toName);
 	}
 
 	public boolean deleteFile(String remoteFileName) {
-		return fpFtpsTemplate.deleteFile(remoteFileName);
+		return ftpsTemplate.deleteFile(remoteFileName);
 	}
 
 	public boolean mkdir(String remotePathName) {
-		return fpFtpsTemplate.mkdir(remotePathName);
+		return ftpsTemplate.mkdir(remotePathName);
 	}
 
 	public ArrayList<String> ListFiles(String remotePathName) {
-		return fpFtpsTemplate.ListFiles(remotePathName);
+		return ftpsTemplate.ListFiles(remotePathName);
 	}
 
 	public ArrayList<String> ListFiles(String remotePathName, String ext) {
-		return fpFtpsTemplate.ListFiles(remotePathName, ext);
+		return ftpsTemplate.ListFiles(remotePathName, ext);
 	}
 
 	/**
@@ -76,6 +76,6 @@ public class FtpsClientUtil {
 	 * operation ended in an exception.
 	 */
 	public String getReplyMsg() {
-		return fpFtpsTemplate.getReplyMsg();
+		return ftpsTemplate.getReplyMsg();
 	}
 }
