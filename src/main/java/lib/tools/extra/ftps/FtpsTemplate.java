@@ -258,7 +258,7 @@ public class FtpsTemplate {
 		return arFiles;
 	}
 
-	private <T> boolean upload(FTPSClient ftps, String remoteFileName, InputStream is) throws Exception {
+	private boolean upload(FTPSClient ftps, String remoteFileName, InputStream is) throws Exception {
 		boolean success;
 		try {
 			success = ftps.storeFile(remoteFileName, is);
